@@ -1,0 +1,49 @@
+package valtemex.can.unkey.release
+
+import Cc.o_2
+
+import Le.d_2
+
+import android.os.Build
+import android.os.Bundle
+
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
+import com.facebook.react.defaults.DefaultReactActivityDelegate
+
+/**
+ * The React root runs under the component name returned below, and the JavaScript side is expected
+ * to register that same name.
+ */
+class MainActivity : ReactActivity() {
+
+  protected fun getMainComponentName(): String = "main"
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		d_2.a.k(this)
+		// Passing null drops any saved instance state, so nothing is restored from a previous
+		// bundle.
+		super.onCreate(null)
+	}
+
+	public override fun a() {
+		// On SDK 30 and below the task is moved to the back first, and super.a() runs only if that
+		// move fails.
+		if (Build.VERSION.SDK_INT <= 30) {
+			val moved = moveTaskToBack(false)
+			if (!moved) {
+				super.a()
+			}
+		} else {
+			super.a()
+		}
+  }
+
+    override fun L0(): ReactActivityDelegate =
+        o_2(
+            this,
+            true,
+            object : DefaultReactActivityDelegate(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.a()) {}
+        )
+}

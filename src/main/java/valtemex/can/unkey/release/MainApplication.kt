@@ -1,0 +1,59 @@
+package valtemex.can.unkey.release
+
+import Cc.h_2
+
+import android.app.Application
+import android.content.Context
+import android.content.res.Configuration
+
+import com.facebook.react.PackageList
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactHost
+import com.facebook.react.ReactNativeApplicationEntryPoint
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
+
+import i8.d_2
+
+import tiles.TilesPackage
+
+class MainApplication : Application(), ReactApplication {
+
+  /**
+   * Created on first access to c(), not during onCreate.
+   */
+  private val reactHost: ReactHost by lazy { createReactHost(applicationContext) }
+
+  override fun c(): ReactHost = reactHost
+
+  override fun onCreate() {
+    super.onCreate()
+    // "STABLE" is looked up by enum name; an unknown name throws IllegalArgumentException and
+    // falls back to STABLE.
+    DefaultNewArchitectureEntryPoint.e(
+      try {
+        d_2.valueOf("stable".uppercase())
+      } catch (e: IllegalArgumentException) {
+        d_2.STABLE
+      }
+    )
+    // Runs after the entry point above is configured.
+    ReactNativeApplicationEntryPoint.a(this)
+    Cc.a_2.b(this)
+  }
+
+  override fun onConfigurationChanged(newConfig: Configuration) {
+      super.onConfigurationChanged(newConfig)
+      // Forwards every configuration change to Cc.a_2 after the platform has handled it.
+      Cc.a_2.c(this, newConfig)
+  }
+
+  private fun createReactHost(context: Context): ReactHost {
+    return h_2.b(
+            context,
+            PackageList(this).a().apply {
+              add(TilesPackage())
+            },
+        )
+
+  }
+}
