@@ -1,0 +1,40 @@
+// Stand-in for React Native: the activity that hosts the React root, through its ReactActivityDelegate.
+package com.facebook.react
+
+import android.app.Activity
+import android.os.Bundle
+
+abstract class ReactActivity : Activity() {
+  private lateinit var delegate: ReactActivityDelegate
+
+  protected open fun L0(): ReactActivityDelegate = throw IllegalStateException("no ReactActivityDelegate")
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    delegate = L0()
+    delegate.onCreate(savedInstanceState)
+  }
+
+  override fun onResume() {
+    super.onResume()
+    delegate.onResume()
+  }
+
+  override fun onPause() {
+    delegate.onPause()
+    super.onPause()
+  }
+
+  override fun onDestroy() {
+    delegate.onDestroy()
+    super.onDestroy()
+  }
+
+  /** The default back press; no JavaScript here takes it first. */
+  open fun a() {
+    super.onBackPressed()
+  }
+
+  @Deprecated("Deprecated in Android")
+  override fun onBackPressed() = a()
+}

@@ -1,0 +1,6 @@
+// Stand-in for React Native: the application that hands out the ReactHost.
+package com.facebook.react
+
+interface ReactApplication {
+  fun c(): ReactHost
+}

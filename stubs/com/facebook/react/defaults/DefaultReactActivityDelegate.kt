@@ -1,0 +1,8 @@
+// Stand-in for React Native: the default ReactActivityDelegate.
+package com.facebook.react.defaults
+
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
+
+open class DefaultReactActivityDelegate(activity: ReactActivity, mainComponentName: String, fabricEnabled: Boolean) :
+  ReactActivityDelegate(activity, mainComponentName)
