@@ -7,7 +7,7 @@ import android.os.Bundle
 abstract class ReactActivity : Activity() {
   private lateinit var delegate: ReactActivityDelegate
 
-  protected open fun L0(): ReactActivityDelegate = throw IllegalStateException("no ReactActivityDelegate")
+  protected abstract fun L0(): ReactActivityDelegate
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -204,6 +204,7 @@ class JobsTest {
     val tile = Robolectric.buildService(UnkeyUnlockTileService::class.java).create().get()
     tile.onStartListening()
     assertEquals("Unlock", tile.qsTile.label)
+    assertEquals(tiles.TileIcons.unlock, tile.qsTile.icon.resId)
     tile.onClick()
     idle(0)
     assertEquals("unlock", startedControl())
