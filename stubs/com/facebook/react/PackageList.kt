@@ -4,5 +4,5 @@ package com.facebook.react
 import android.app.Application
 
 class PackageList(private val application: Application) {
-  fun a(): MutableList<ReactPackage> = ArrayList()
+  val packages: MutableList<ReactPackage> = ArrayList()
 }

@@ -7,11 +7,11 @@ import android.os.Bundle
 abstract class ReactActivity : Activity() {
   private lateinit var delegate: ReactActivityDelegate
 
-  protected abstract fun L0(): ReactActivityDelegate
+  protected abstract fun createReactActivityDelegate(): ReactActivityDelegate
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    delegate = L0()
+    delegate = createReactActivityDelegate()
     delegate.onCreate(savedInstanceState)
   }
 
@@ -31,10 +31,10 @@ abstract class ReactActivity : Activity() {
   }
 
   /** The default back press; no JavaScript here takes it first. */
-  open fun a() {
+  open fun invokeDefaultOnBackPressed() {
     super.onBackPressed()
   }
 
   @Deprecated("Deprecated in Android")
-  override fun onBackPressed() = a()
+  override fun onBackPressed() = invokeDefaultOnBackPressed()
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.facebook.react.common.LifecycleState
 
 open class ReactActivityDelegate(private val activity: Activity, val mainComponentName: String?) {
-  private val host get() = (activity.application as ReactApplication).c()
+  private val host get() = (activity.application as ReactApplication).reactHost
 
   open fun onCreate(savedInstanceState: Bundle?) {
     host.start()

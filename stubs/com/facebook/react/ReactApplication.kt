@@ -2,5 +2,5 @@
 package com.facebook.react
 
 interface ReactApplication {
-  fun c(): ReactHost
+  val reactHost: ReactHost
 }

@@ -4,5 +4,5 @@ package com.facebook.react
 import android.content.Context
 
 object ReactNativeApplicationEntryPoint {
-  fun a(context: Context) {}
+  fun loadReactNative(context: Context) {}
 }

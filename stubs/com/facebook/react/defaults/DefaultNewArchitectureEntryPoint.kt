@@ -1,16 +1,11 @@
 // Stand-in for React Native: the new architecture's switches and release level.
 package com.facebook.react.defaults
 
-import i8.d_2
+import com.facebook.react.common.ReleaseLevel
 
 object DefaultNewArchitectureEntryPoint {
-  var releaseLevel: d_2? = null
-    private set
+  var releaseLevel: ReleaseLevel? = null
 
   /** Fabric is enabled. */
-  fun a(): Boolean = true
-
-  fun e(level: d_2) {
-    releaseLevel = level
-  }
+  val fabricEnabled: Boolean = true
 }

@@ -27,23 +27,23 @@ class MainActivity : ReactActivity() {
 		super.onCreate(null)
 	}
 
-	public override fun a() {
-		// On SDK 30 and below the task is moved to the back first, and super.a() runs only if that
-		// move fails.
+	public override fun invokeDefaultOnBackPressed() {
+		// On SDK 30 and below the task is moved to the back first, and super.invokeDefaultOnBackPressed()
+		// runs only if that move fails.
 		if (Build.VERSION.SDK_INT <= 30) {
 			val moved = moveTaskToBack(false)
 			if (!moved) {
-				super.a()
+				super.invokeDefaultOnBackPressed()
 			}
 		} else {
-			super.a()
+			super.invokeDefaultOnBackPressed()
 		}
   }
 
-    override fun L0(): ReactActivityDelegate =
+    override fun createReactActivityDelegate(): ReactActivityDelegate =
         o_2(
             this,
             true,
-            object : DefaultReactActivityDelegate(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.a()) {}
+            object : DefaultReactActivityDelegate(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.fabricEnabled) {}
         )
 }

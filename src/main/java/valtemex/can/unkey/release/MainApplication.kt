@@ -12,32 +12,29 @@ import com.facebook.react.ReactHost
 import com.facebook.react.ReactNativeApplicationEntryPoint
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 
-import i8.d_2
+import com.facebook.react.common.ReleaseLevel
 
 import tiles.TilesPackage
 
 class MainApplication : Application(), ReactApplication {
 
   /**
-   * Created on first access to c(), not during onCreate.
+   * Created on first access, not during onCreate.
    */
-  private val reactHost: ReactHost by lazy { createReactHost(applicationContext) }
-
-  override fun c(): ReactHost = reactHost
+  override val reactHost: ReactHost by lazy { createReactHost(applicationContext) }
 
   override fun onCreate() {
     super.onCreate()
     // "STABLE" is looked up by enum name; an unknown name throws IllegalArgumentException and
     // falls back to STABLE.
-    DefaultNewArchitectureEntryPoint.e(
+    DefaultNewArchitectureEntryPoint.releaseLevel =
       try {
-        d_2.valueOf("stable".uppercase())
+        ReleaseLevel.valueOf("stable".uppercase())
       } catch (e: IllegalArgumentException) {
-        d_2.STABLE
+        ReleaseLevel.STABLE
       }
-    )
     // Runs after the entry point above is configured.
-    ReactNativeApplicationEntryPoint.a(this)
+    ReactNativeApplicationEntryPoint.loadReactNative(this)
     Cc.a_2.b(this)
   }
 
@@ -50,7 +47,7 @@ class MainApplication : Application(), ReactApplication {
   private fun createReactHost(context: Context): ReactHost {
     return h_2.b(
             context,
-            PackageList(this).a().apply {
+            PackageList(this).packages.apply {
               add(TilesPackage())
             },
         )

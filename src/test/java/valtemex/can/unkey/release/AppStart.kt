@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.facebook.react.ReactApplication
 import com.facebook.react.common.LifecycleState
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
-import i8.d_2
+import com.facebook.react.common.ReleaseLevel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,13 +29,13 @@ class AppStart {
     val type = Class.forName(launch.name) as Class<Activity>
     val controller = Robolectric.buildActivity(type, Intent().setClassName(app, launch.name)).setup()
     val root = (controller.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView).text
-    val reactContext = (app as ReactApplication).c().currentReactContext!!
+    val reactContext = (app as ReactApplication).reactHost.currentReactContext!!
     println("AppStart: ${launch.name} resumed, root \"$root\", native modules ${reactContext.modules.keys}")
 
     assertEquals("main", root)
     assertEquals(LifecycleState.RESUMED, reactContext.lifecycleState)
     assertTrue(reactContext.modules.keys.containsAll(listOf("UnkeyWidget", "UnkeyAutoMode")))
-    assertEquals(d_2.STABLE, DefaultNewArchitectureEntryPoint.releaseLevel)
+    assertEquals(ReleaseLevel.STABLE, DefaultNewArchitectureEntryPoint.releaseLevel)
     controller.pause().stop().destroy()
   }
 }

@@ -39,7 +39,7 @@ class JobsTest {
   private val app = RuntimeEnvironment.getApplication()
   private val adapter = BluetoothAdapter.getDefaultAdapter()
   private val activity: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
-  private val react: ReactApplicationContext = (app as ReactApplication).c().currentReactContext!!
+  private val react: ReactApplicationContext = (app as ReactApplication).reactHost.currentReactContext!!
   private val widgetModule = react.getNativeModule("UnkeyWidget") as UnkeyWidgetModule
   private val autoMode = react.getNativeModule("UnkeyAutoMode") as UnkeyAutoModeModule
 
