@@ -1,8 +1,8 @@
 package valtemex.can.unkey.release
 
-import Cc.o_2
+import expo.modules.ReactActivityDelegateWrapper
 
-import Le.d_2
+import expo.modules.splashscreen.SplashScreenManager
 
 import android.os.Build
 import android.os.Bundle
@@ -21,7 +21,7 @@ class MainActivity : ReactActivity() {
   protected fun getMainComponentName(): String = "main"
 
 	override fun onCreate(savedInstanceState: Bundle?) {
-		d_2.a.k(this)
+		SplashScreenManager.registerOnActivity(this)
 		// Passing null drops any saved instance state, so nothing is restored from a previous
 		// bundle.
 		super.onCreate(null)
@@ -41,7 +41,7 @@ class MainActivity : ReactActivity() {
   }
 
     override fun createReactActivityDelegate(): ReactActivityDelegate =
-        o_2(
+        ReactActivityDelegateWrapper(
             this,
             true,
             object : DefaultReactActivityDelegate(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.fabricEnabled) {}

@@ -1,6 +1,7 @@
 package valtemex.can.unkey.release
 
-import Cc.h_2
+import expo.modules.ApplicationLifecycleDispatcher
+import expo.modules.ExpoReactHostFactory
 
 import android.app.Application
 import android.content.Context
@@ -35,17 +36,18 @@ class MainApplication : Application(), ReactApplication {
       }
     // Runs after the entry point above is configured.
     ReactNativeApplicationEntryPoint.loadReactNative(this)
-    Cc.a_2.b(this)
+    ApplicationLifecycleDispatcher.onApplicationCreate(this)
   }
 
   override fun onConfigurationChanged(newConfig: Configuration) {
       super.onConfigurationChanged(newConfig)
-      // Forwards every configuration change to Cc.a_2 after the platform has handled it.
-      Cc.a_2.c(this, newConfig)
+      // Forwards every configuration change to ApplicationLifecycleDispatcher after the platform has
+      // handled it.
+      ApplicationLifecycleDispatcher.onConfigurationChanged(this, newConfig)
   }
 
   private fun createReactHost(context: Context): ReactHost {
-    return h_2.b(
+    return ExpoReactHostFactory.getDefaultReactHost(
             context,
             PackageList(this).packages.apply {
               add(TilesPackage())
