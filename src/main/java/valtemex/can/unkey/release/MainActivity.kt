@@ -30,9 +30,8 @@ class MainActivity : ReactActivity() {
 	public override fun invokeDefaultOnBackPressed() {
 		// On SDK 30 and below the task is moved to the back first, and super.invokeDefaultOnBackPressed()
 		// runs only if that move fails.
-		if (Build.VERSION.SDK_INT <= 30) {
-			val moved = moveTaskToBack(false)
-			if (!moved) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+			if (!moveTaskToBack(false)) {
 				super.invokeDefaultOnBackPressed()
 			}
 		} else {

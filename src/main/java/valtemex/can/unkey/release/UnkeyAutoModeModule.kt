@@ -218,12 +218,9 @@ class UnkeyAutoModeModule(private val reactContext: ReactApplicationContext) :
 
       // Hidden API.
       val method = device.javaClass.getMethod("removeBond")
-      val ok = method.invoke(device) as? Boolean
       // A null or non-Boolean reflection result counts as failure. The result is resolved without
       // waiting for the bond state to change.
-      val removed = ok == true
-
-      promise.resolve(removed)
+      promise.resolve(method.invoke(device) == true)
     } catch (e: Exception) {
       promise.reject("REMOVE_BOND_FAILED", e)
     }
@@ -280,8 +277,7 @@ class UnkeyAutoModeModule(private val reactContext: ReactApplicationContext) :
     // Prefer the LE transport through the hidden createBond(int) overload.
     val ok = runCatching {
       val m = device.javaClass.getMethod("createBond", Int::class.javaPrimitiveType)
-      val res = m.invoke(device, BluetoothDevice.TRANSPORT_LE) as? Boolean
-      res == true
+      m.invoke(device, BluetoothDevice.TRANSPORT_LE) == true
     }.getOrDefault(false)
 
     if (ok) return true
